@@ -116,7 +116,7 @@ public class DB extends Activity {
 	public static int execSQL(String sqlstr){
 		return execSQL(sqlstr,new Object[0]);
 	}
-	private static int execSQL(String sqlstr,Object[] args){
+	public static int execSQL(String sqlstr,Object[] args){
 		int result=0;
 		try{
 			// Opens a new handle and closes it in finally, so mysql is closed once this returns.

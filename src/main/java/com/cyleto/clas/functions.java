@@ -117,6 +117,8 @@ public class functions extends Activity {
 				}
 				if (uploadsportdata2netStr.length() > 10) {
 					uploadsportdata2net uploadsportdata2net1 = new uploadsportdata2net();
+					uploadsportdata2net1.data = uploadsportdata2netStr;
+					uploadsportdata2net1.GID = uploadsportdata2netGID;
 					uploadsportdata2net1.start();
 				}
 			}

@@ -330,7 +330,7 @@ public class Fragment_results extends Fragment {
 												
 											}
 											//添加累计跳绳和训练时间到资料上
-											Fragment_me. setCountaTime( jmsg.total_cycles , jmsg.total_time / 60 ) ;
+											Fragment_me1. setCountaTime( jmsg.total_cycles , jmsg.total_time / 60 ) ;
 											
 									   }
 									  });
