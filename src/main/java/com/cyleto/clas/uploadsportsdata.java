@@ -45,7 +45,7 @@ public class uploadsportsdata extends Thread {
 				}
 			}
 		}
-		String urlstr = serviceURL + "/uploadsportsdata.aspx?username="
+		String urlstr = serviceURL + "uploadsportsdata.aspx?username="
 				+ usernamestr + "&heat=" + sumheatf + "&skip=" + (int) (sumskipf)
 				+ "&step=" + ((int) sumstepf) + "&heart=" + ((int) avgheartf);
 		HttpGet request = new HttpGet(urlstr);

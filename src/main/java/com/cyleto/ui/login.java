@@ -86,6 +86,11 @@ public class login extends AutoLayoutWidgetActivity {
 		super.onCreate(savedInstanceState);
 		m_Context = this;
 		loadsave();
+		if (readFileData(accounts_password_file).endsWith(";AutoLogin")) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+			return;
+		}
 		initView();
 		Handler ble_ready = new Handler();
 		Runnable r3 = new Runnable() {

@@ -2,6 +2,7 @@ package com.cyleto.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -325,6 +326,7 @@ public class resetpassword extends AutoLayoutWidgetActivity {
 							
 							if (jsonmsg.status==0)
 							{
+								setResult(1001, new Intent().putExtra("accounts", accounts).putExtra("password", password));
 								final String remarks = jsonmsg.remarks;
 								runOnUiThread(new Runnable() {
 									@Override
