@@ -21,13 +21,6 @@ import java.util.Date;
 public class DB extends Activity {
 	static public SQLiteDatabase mysql;
 	/**
-	 * These values are copied once, when DB is first used. Later reassignments in MainActivity are
-	 * not seen here.
-	 */
-	static File dbfile=MainActivity.dbfile;
-	static File areadbfile=MainActivity.areadbfile;
-	static String usernamestr=MainActivity.accounts;
-	/**
 	 * Passed as the time argument to skipheatcomputer in save2db, matching the "60" stored in
 	 * timelong.
 	 */
@@ -48,21 +41,16 @@ public class DB extends Activity {
 		 String heart=heartvalue+"";
 		 // The md5 column is UNIQUE, so the same user, count, heart and time within one second is
 		 // rejected on insert.
-		 String Md5str=functions.Md5(usernamestr+mode+Integer.parseInt(results)+Integer.parseInt(heart)+clock+timelong);
+		 String Md5str=functions.Md5(MainActivity.accounts+mode+Integer.parseInt(results)+Integer.parseInt(heart)+clock+timelong);
 
 		 final String str_sql="INSERT INTO sportsdata (user,mode,results,heart,clock,timelong,md5) VALUES"+ 
 		 					  " (?,'"+mode+"',"+Integer.parseInt(results)+","+Integer.parseInt(heart)+",'"+clock+"',"+timelong+",'"+Md5str+"')";
 		 //save 2 SQL
-			try {
-				// An insert failure is caught here, so the totals update and the upload below
-				// still run.
-				mysql.execSQL(str_sql,new Object[]{usernamestr});
-			} catch (Exception e) {
-				e.printStackTrace();
-			} 
+			// A rejected insert leaves the totals and the upload alone.
+			if(execSQL(str_sql,new Object[]{MainActivity.accounts})!=0)return;
 			//更新个人总结数据
 			float sumheatf=0,addheatf=0,sumskipf=0,weightf=60,incheatf=0;
-			final Cursor cur=load_table("select sumheat,sumskip,weight,incheat from user where user=?",new String[]{usernamestr});
+			final Cursor cur=load_table("select sumheat,sumskip,weight,incheat from user where user=?",new String[]{MainActivity.accounts});
 			if(cur!=null){
 				 // user is UNIQUE, so at most one row is read.
 				 while(cur.moveToNext()){
@@ -98,7 +86,7 @@ public class DB extends Activity {
 				// Totals are written back as float text, e.g. 12 plus 3 becomes "15.0".
 				final String str_sql1="update user set sumheat='"+sumheatf+"',incheat='"+incheatf+"',sumskip='"+sumskipf+"' where user=?";
 				try {
-						execSQL(str_sql1,new Object[]{usernamestr});
+						execSQL(str_sql1,new Object[]{MainActivity.accounts});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -120,7 +108,7 @@ public class DB extends Activity {
 		int result=0;
 		try{
 			// Opens a new handle and closes it in finally, so mysql is closed once this returns.
-			mysql=SQLiteDatabase.openOrCreateDatabase(dbfile,null);
+			mysql=SQLiteDatabase.openOrCreateDatabase(MainActivity.dbfile,null);
 			mysql.execSQL(sqlstr,args);
 		 }catch (Exception e) {
 				result=1;
@@ -200,7 +188,7 @@ public class DB extends Activity {
 	private static Cursor load_table(String sqlstr,String[] args){
 		Cursor cur = null;
 		try{
-			mysql=SQLiteDatabase.openOrCreateDatabase(dbfile,null);
+			mysql=SQLiteDatabase.openOrCreateDatabase(MainActivity.dbfile,null);
 			 cur=mysql.rawQuery(sqlstr,args);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -214,7 +202,7 @@ public class DB extends Activity {
 	public static String[] load_province_List(){
 		String[] result=null;
 		try {
-			final Cursor curp=load_table("select distinct province from area");
+			final Cursor curp=SQLiteDatabase.openOrCreateDatabase(MainActivity.areadbfile,null).rawQuery("select distinct province from area",null);
 			if(curp!=null){
 				result=new String[curp.getCount()];
 				int i=0;
@@ -237,7 +225,7 @@ public class DB extends Activity {
 	public static String[] load_city_List(String province){
 		String[] result=null;
 		try {
-			final Cursor curc=load_table("select distinct city from area where province=?",new String[]{province});
+			final Cursor curc=SQLiteDatabase.openOrCreateDatabase(MainActivity.areadbfile,null).rawQuery("select distinct city from area where province=?",new String[]{province});
 			result =new String[curc.getCount()];
 			int i=0;
 			if(curc!=null){
@@ -265,7 +253,7 @@ public class DB extends Activity {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			String dateString = formatter.format(date);
 			String sqlstr="select results from sportsdata where user=? and mode='skip' and clock>=? and clock<'"+dateString+" 23:59:59'";
-			Cursor curc=load_table(sqlstr,new String[]{usernamestr,datetmp});
+			Cursor curc=load_table(sqlstr,new String[]{MainActivity.accounts,datetmp});
 			if(curc!=null){
 				while(curc.moveToNext()){
 					result+=curc.getInt(0);
@@ -288,7 +276,7 @@ public class DB extends Activity {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			String dateString = formatter.format(date);
 			String sqlsr="select results from sportsdata where user=? and mode='step' and clock>=? and clock<'"+dateString+" 23:59:59'";
-			 Cursor curc=load_table(sqlsr,new String[]{usernamestr,datetmp});
+			 Cursor curc=load_table(sqlsr,new String[]{MainActivity.accounts,datetmp});
 			if(curc!=null){
 					while(curc.moveToNext()){
 						result+=curc.getInt(0);
@@ -317,7 +305,7 @@ public class DB extends Activity {
 	public static int get_sporttarget(){
 		int result=0;
 		try {
-			 Cursor curc=load_table("select sporttarget from user where user=?",new String[]{usernamestr});
+			 Cursor curc=load_table("select sporttarget from user where user=?",new String[]{MainActivity.accounts});
 				if(curc!=null){
 						while(curc.moveToNext()){
 							result=curc.getInt(0);
@@ -332,7 +320,7 @@ public class DB extends Activity {
 	}
 	public static void set_sporttarget(int sporttarget){
 		String sqlstr="update user set sporttarget="+sporttarget+" where user=?";
-		execSQL(sqlstr,new Object[]{usernamestr});
+		execSQL(sqlstr,new Object[]{MainActivity.accounts});
 	}
 	/**
 	 * Each CREATE runs on its own and its failure is ignored, so existing tables are kept and this
@@ -341,7 +329,7 @@ public class DB extends Activity {
 	public static int creat_tab() {
 	     boolean no_erro_f=false;
 	     try {
-	    	mysql=SQLiteDatabase.openOrCreateDatabase(dbfile,null);
+	    	mysql=SQLiteDatabase.openOrCreateDatabase(MainActivity.dbfile,null);
 	         String str_sql=null;
 	         str_sql="CREATE TABLE user(GID INTEGER PRIMARY KEY AUTOINCREMENT,ID integer,user VARCHAR UNIQUE,password TEXT,autologin TEXT,nickname TEXT,sex TEXT,weight integer,height integer,age date,province TEXT,city TEXT,adress TEXT,sumheat TEXT,incheat TEXT,sporttarget integer,sumskip TEXT,sumstep TEXT,avgheart TEXT);";
 	         try {
@@ -402,7 +390,7 @@ public class DB extends Activity {
 	    	mysql.close();
 	    	// Reached only by failures outside the per-statement catches. The file is deleted so
 	    	// the next call recreates it.
-	    	dbfile.delete();
+	    	MainActivity.dbfile.delete();
 	     } finally {
 	            mysql.close();  
 	          }
@@ -415,7 +403,7 @@ public class DB extends Activity {
 	 */
 	public static void insert_heart_test_result(String user,int heatrateval) {
 		try{
-		mysql=SQLiteDatabase.openOrCreateDatabase(dbfile,null);
+		mysql=SQLiteDatabase.openOrCreateDatabase(MainActivity.dbfile,null);
 		SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String nowtime=d.format(new Date());
 		String str_sql2="INSERT INTO hearttest(user,heartrate,clock) VALUES (?,"+heatrateval+",'"+nowtime+"')";				
@@ -463,7 +451,7 @@ public class DB extends Activity {
 				String datestr=sf.format(c.getTime());
 				result[i][0]=datestr;
 				c.add(Calendar.DATE, -1);//当前日期减一 
-				Cursor curp=load_table("SELECT mode,results,timelong from sportsdata where user=? and clock>='"+datestr+" 0:00:00' and clock<='"+datestr+" 23:59:59'",new String[]{user});
+				Cursor curp=load_table("SELECT mode,results,timelong from sportsdata where user=? and clock>='"+datestr+" 00:00:00' and clock<='"+datestr+" 23:59:59'",new String[]{user});
 				float engery=0;
 				if(curp!=null){
 					while(curp.moveToNext()){
@@ -502,7 +490,7 @@ public class DB extends Activity {
 				String datestr=sf.format(c.getTime());
 				result[i][0]=datestr;
 				c.add(Calendar.DATE, -1);//当前日期减一 
-				Cursor curp=load_table("SELECT mode,results,timelong from sportsdata where user=? and clock>='"+datestr+" 0:00:00' and clock<='"+datestr+" 23:59:59'",new String[]{user});
+				Cursor curp=load_table("SELECT mode,results,timelong from sportsdata where user=? and clock>='"+datestr+" 00:00:00' and clock<='"+datestr+" 23:59:59'",new String[]{user});
 				float engery=0;
 				if(curp!=null){
 					while(curp.moveToNext()){
@@ -534,7 +522,7 @@ public class DB extends Activity {
 				String datestr=sf.format(c.getTime());
 				result[i][0]=datestr;
 				c.add(Calendar.DATE, -1);//当前日期减一 
-				Cursor curp=load_table("SELECT mode,results,timelong from sportsdata where user=? and clock>='"+datestr+" 0:00:00' and clock<='"+datestr+" 23:59:59'",new String[]{user});
+				Cursor curp=load_table("SELECT mode,results,timelong from sportsdata where user=? and clock>='"+datestr+" 00:00:00' and clock<='"+datestr+" 23:59:59'",new String[]{user});
 				float engery=0;
 				if(curp!=null){
 					while(curp.moveToNext()){
@@ -554,8 +542,8 @@ public class DB extends Activity {
 		return result;
 	}
 	/**
-	 * Per-day heart average. Only values above 60 are summed, but every row is counted. For
-	 * example, 80, 50 and 100 give 180 / 3 = "60.0".
+	 * Per-day heart average of the values above 60. For example, 80, 50 and 100 give
+	 * 180 / 2 = "90.0".
 	 */
 	public static String[][] history_heart(String user){
 		int[] dime={14,2};
@@ -569,20 +557,20 @@ public class DB extends Activity {
 				String datestr=sf.format(c.getTime());
 				result[i][0]=datestr;
 				c.add(Calendar.DATE, -1);//当前日期减一 
-				Cursor curp=load_table("SELECT heart,mode,results,timelong from sportsdata where user=? and clock>='"+datestr+" 0:00:00' and clock<='"+datestr+" 23:59:59'",new String[]{user});
+				Cursor curp=load_table("SELECT heart,mode,results,timelong from sportsdata where user=? and clock>='"+datestr+" 00:00:00' and clock<='"+datestr+" 23:59:59'",new String[]{user});
 				float engery=0;
 				int x=0;
 				if(curp!=null){
 					while(curp.moveToNext()){
 						float hearti=0;
-						// An unreadable value counts as 0 but still adds to x.
+						// An unreadable value counts as 0, so it is left out.
 						try{
 								hearti=curp.getInt(0);
 						}catch(Exception e){};
 						if(hearti>60){
 							engery+=hearti;
+							x++;
 						}
-						x++;
 					}
 				}
 				// Days with no rows stay "0.0" instead of dividing by zero.

@@ -10,8 +10,6 @@ import java.util.ArrayList;
 
 public class functions extends Activity {
 
-	static String usernamestr=MainActivity.accounts;
-	
 	public static String Md5(String plainText) {
 		StringBuffer buf = new StringBuffer("");
 		try {
@@ -65,7 +63,7 @@ public class functions extends Activity {
 		float targetheat = 0;
 		int perint = 0;
 		try {
-			String sqlstr = "select incheat,sporttarget from user where user='"+String.valueOf(usernamestr).replace("'", "''")+"'";
+			String sqlstr = "select incheat,sporttarget from user where user='"+String.valueOf(MainActivity.accounts).replace("'", "''")+"'";
 			cur2 = DB.load_table(sqlstr);
 			if (cur2 != null) {
 				while (cur2.moveToNext()) {
@@ -96,7 +94,7 @@ public class functions extends Activity {
 	public static void readyuploadsportdata2net() {
 		Cursor curp;
 		try {
-			String sqlstr = "select GID,mode,results,heart,clock,timelong from sportsdata2net where user='"+String.valueOf(usernamestr).replace("'", "''")+"' limit 0,50";
+			String sqlstr = "select GID,mode,results,heart,clock,timelong from sportsdata2net where user='"+String.valueOf(MainActivity.accounts).replace("'", "''")+"' limit 0,50";
 			curp = DB.load_table(sqlstr);
 			if (curp != null) {
 				String uploadsportdata2netStr = "";
