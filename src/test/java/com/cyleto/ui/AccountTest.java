@@ -36,7 +36,7 @@ public class AccountTest {
 	}
 
 	void toasted(String text) throws Exception {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> ShadowToast.showedToast(text));
 	}
 
 	@Test
