@@ -43,11 +43,11 @@ public class StoreTest {
 
 	@Test
 	public void saveASessionOnceRaisesTheTotalsAndUploadsThem() throws Exception {
-		TestSupport.signedIn("13800000010");
+		TestSupport.signedIn("13900000010");
 		while (System.currentTimeMillis() % 1000 > 300)
 			Thread.sleep(10);
 		DB.save2db("120", "90");
-		TestSupport.waitFor(() -> "120".equals(RopeService.accounts.get("13800000010").get("skip")));
+		TestSupport.waitFor(() -> "120".equals(RopeService.accounts.get("13900000010").get("skip")));
 		DB.save2db("120", "90");
 		DB.save2db("abc", "90");
 		assertEquals("1", query("select count(*) from sportsdata where user=?"));
@@ -57,7 +57,7 @@ public class StoreTest {
 
 	@Test
 	public void historiesCountEveryHourOfTheDay() throws Exception {
-		TestSupport.signedIn("13800000011");
+		TestSupport.signedIn("13900000011");
 		session("sportsdata", "skip", 100, 80, day(0) + " 08:00:00", 60);
 		session("sportsdata", "skip", 50, 50, day(0) + " 20:00:00", 60);
 		session("sportsdata", "step", 200, 100, day(0) + " 21:00:00", 120);
@@ -81,8 +81,8 @@ public class StoreTest {
 
 	@Test
 	public void sumsAndTargetAreTheSignedInAccounts() throws Exception {
-		TestSupport.signedIn("13800000021");
-		TestSupport.signedIn("13800000022");
+		TestSupport.signedIn("13900000021");
+		TestSupport.signedIn("13900000022");
 		session("sportsdata", "skip", 100, 80, day(2) + " 08:00:00", 60);
 		session("sportsdata", "skip", 30, 80, day(1) + " 08:00:00", 60);
 		session("sportsdata", "skip", 40, 80, day(0) + " 20:00:00", 60);
@@ -98,7 +98,7 @@ public class StoreTest {
 
 	@Test
 	public void heartTestsGiveTheNewestTenAbove40() throws Exception {
-		TestSupport.signedIn("13800000013");
+		TestSupport.signedIn("13900000013");
 		DB.insert_heart_test_result(MainActivity.accounts, 41);
 		DB.execSQL("update hearttest set clock='2020-01-01 00:00:00'");
 		DB.insert_heart_test_result(MainActivity.accounts, 35);
@@ -112,7 +112,7 @@ public class StoreTest {
 
 	@Test
 	public void areaListsComeFromTheAreaDatabase() throws Exception {
-		TestSupport.signedIn("13800000014");
+		TestSupport.signedIn("13900000014");
 		String[] provinces = DB.load_province_List();
 		assertEquals(34, provinces.length);
 		assertTrue(Arrays.asList(provinces).contains("广东省"));
@@ -121,13 +121,13 @@ public class StoreTest {
 
 	@Test
 	public void pendingRowsAreUploadedThenForgotten() throws Exception {
-		TestSupport.signedIn("13800000015");
+		TestSupport.signedIn("13900000015");
 		session("sportsdata2net", "skip", 120, 90, day(0) + " 08:00:00", 60);
 		session("sportsdata2net", "skip", 80, 90, day(1) + " 08:00:00", 60);
 		functions.readyuploadsportdata2net();
 		TestSupport.waitFor(() -> "0".equals(query("select count(*) from sportsdata2net where user=?")));
-		String sign = functions.Md5("13800000015").toUpperCase();
-		String statistics = TestSupport.get("getstatisticalrecordj.aspx?username=13800000015&sign=" + sign);
+		String sign = functions.Md5("13900000015").toUpperCase();
+		String statistics = TestSupport.get("getstatisticalrecordj.aspx?username=13900000015&sign=" + sign);
 		assertTrue(statistics, statistics.contains("\"total_cycles\":200,\"total_round\":2"));
 	}
 }
