@@ -107,5 +107,6 @@ public class MainPagesTest {
 		login next = Robolectric.buildActivity(login.class).setup().get();
 		assertFalse(next.isFinishing());
 		assertEquals("13800000009", next.accounts_edit1.getText().toString());
+		assertEquals("secret1", next.password_editt1.getText().toString());
 	}
 }
