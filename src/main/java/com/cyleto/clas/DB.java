@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cyleto.ui.MainActivity;
 
-import java.io.File;
 import java.lang.reflect.Array;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
