@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,7 +147,7 @@ public class login extends AutoLayoutWidgetActivity {
 						MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
 				// 判断是否要提示用户请求权限
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-						Manifest.permission.READ_CONTACTS)) {
+						Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					Toast.makeText(this, "shouldShowRequestPermissionRationale",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -229,10 +230,10 @@ public class login extends AutoLayoutWidgetActivity {
 				case 0:
 					Intent intent = new Intent(login.this,
 							MainActivity.class);
-					startActivity(intent);
 					Bundle bundle = new Bundle();
 					bundle.putString("login", "login");
 					intent.putExtras(bundle);
+					startActivity(intent);
 					finish();
 					break;
 				case 1:
@@ -288,8 +289,8 @@ public class login extends AutoLayoutWidgetActivity {
 			accounts = accounts_edit1.getText().toString().trim();
 			password =password_editt1.getText().toString().trim();
 			String Md5str=functions.Md5(accounts+password).toUpperCase();
-			String urlstr = seviceURL + "loginj.aspx?username=" + accounts
-					+ "&password=" + password+"&sign="+Md5str;
+			String urlstr = seviceURL + "loginj.aspx?username=" + Uri.encode(accounts)
+					+ "&password=" + Uri.encode(password)+"&sign="+Md5str;
 			HttpGet request = new HttpGet(urlstr);
 			try {
 				HttpClient client = new DefaultHttpClient();

@@ -179,7 +179,14 @@ public class resetpassword extends AutoLayoutWidgetActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					
+					if (loginrun_Dialog != null)
+						loginrun_Dialog.cancel();
+					Toast.makeText(resetpassword.this, "服务器返回错误", Toast.LENGTH_SHORT).show();
+					break;
+				case 2:
+					if (loginrun_Dialog != null)
+						loginrun_Dialog.cancel();
+					Toast.makeText(resetpassword.this, "网络不通", Toast.LENGTH_SHORT).show();
 					break;
 
 				default:
@@ -263,6 +270,8 @@ public class resetpassword extends AutoLayoutWidgetActivity {
 							showmsg(jsonmsg.remarks);
 
 						} catch (Exception e) {
+							msg.what = 1;
+							loginh.sendMessage(msg);
 							Log.d("loadLastData", e.getMessage());
 						}
 
@@ -270,19 +279,23 @@ public class resetpassword extends AutoLayoutWidgetActivity {
 				} else {
 					Message msg = new Message();
 					msg.what = 2;
+					loginh.sendMessage(msg);
 				}
 			
 			} catch (UnsupportedEncodingException e) {
 				Message msg = new Message();
 				msg.what = 2;
+				loginh.sendMessage(msg);
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				Message msg = new Message();
 				msg.what = 2;
+				loginh.sendMessage(msg);
 				e.printStackTrace();
 			} catch (IOException e) {
 				Message msg = new Message();
 				msg.what = 2;
+				loginh.sendMessage(msg);
 				e.printStackTrace();
 			}
 		}
@@ -338,6 +351,7 @@ public class resetpassword extends AutoLayoutWidgetActivity {
 							showmsg(jsonmsg.remarks);
 
 						} catch (Exception e) {
+							msg.what = 1;
 							Log.d("regj", e.getMessage());
 						}
 

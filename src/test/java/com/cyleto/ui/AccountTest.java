@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.net.ServerSocket;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +46,10 @@ public class AccountTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13800000002;secret1;AutoLogin", TestSupport.read(MainActivity.accounts_password_file));
 		assertTrue(TestSupport.read(MainActivity.lastuserdata).contains("\"accounts\":\"13800000002\""));
+		RopeService.newAccount("13800000022", "a&b#1");
+		TestSupport.save(MainActivity.accounts_password_file, "");
+		login other = signIn("13800000022", "a&b#1");
+		TestSupport.waitFor(() -> shadowOf(other).peekNextStartedActivity() != null);
 	}
 
 	@Test
@@ -60,15 +62,12 @@ public class AccountTest {
 		signIn("13800000012", "");
 		assertEquals("请填写密码", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(empty).getNextStartedActivity());
-		String url = login.seviceURL;
-		try (ServerSocket free = new ServerSocket(0)) {
-			login.seviceURL = "http://localhost:" + free.getLocalPort() + "/";
-		}
+		login.seviceURL = TestSupport.deadURL();
 		try {
 			signIn("13800000012", "secret1");
 			toasted("网络不通");
 		} finally {
-			login.seviceURL = url;
+			login.seviceURL = MainActivity.seviceURL;
 		}
 	}
 
@@ -124,6 +123,15 @@ public class AccountTest {
 		activity.btn_regedit.performClick();
 		toasted("验证码错误");
 		assertFalse(RopeService.accounts.containsKey("13800000014"));
+		register.seviceURL = TestSupport.deadURL();
+		try {
+			activity.edt_taken.setText(register.taken);
+			activity.btn_regedit.performClick();
+			toasted("网络不通");
+			assertFalse(activity.loginrun_Dialog.isShowing());
+		} finally {
+			register.seviceURL = MainActivity.seviceURL;
+		}
 	}
 
 	@Test
@@ -141,5 +149,13 @@ public class AccountTest {
 		assertEquals("secret5", shadowOf(activity).getResultIntent().getStringExtra("password"));
 		assertTrue(TestSupport.login("13800000005", "secret1").contains("\"status\":\"0\""));
 		assertTrue(TestSupport.login("13800000005", "secret5").contains("\"status\":\"1\""));
+		resetpassword.seviceURL = TestSupport.deadURL();
+		try {
+			activity.btn_regedit.performClick();
+			toasted("网络不通");
+			assertFalse(activity.loginrun_Dialog.isShowing());
+		} finally {
+			resetpassword.seviceURL = MainActivity.seviceURL;
+		}
 	}
 }

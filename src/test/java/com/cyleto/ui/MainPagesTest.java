@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cyleto.clas.DB;
 import com.cyleto.clas.functions;
+import com.cyleto.ui.fragment.Fragment_me1;
 import com.cyleto.ui.fragment.Fragment_results;
 import com.peilin.ropeskip01.R;
 
@@ -95,6 +96,14 @@ public class MainPagesTest {
 		assertEquals("", MainActivity.loginMsg1.EquipmenMac);
 		assertEquals("", savedRope());
 		assertEquals("", RopeService.accounts.get("13800000008").get("EquipmenMac"));
+		Fragment_me1.seviceURL = TestSupport.deadURL();
+		try {
+			activity.findViewById(R.id.txt_unbang).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestSupport.waitFor(() -> "网络不通".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Fragment_me1.seviceURL = MainActivity.seviceURL;
+		}
 	}
 
 	@Test

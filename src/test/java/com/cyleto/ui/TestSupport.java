@@ -8,8 +8,11 @@ import android.os.Looper;
 import com.cyleto.clas.functions;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +33,15 @@ public class TestSupport {
 	}
 
 	static String login(String number, String password) throws Exception {
-		return get("loginj.aspx?username=" + number + "&password=" + password + "&sign="
+		return get("loginj.aspx?username=" + URLEncoder.encode(number, "UTF-8") + "&password=" + password + "&sign="
 				+ functions.Md5(number + password).toUpperCase());
+	}
+
+	/** a service address where nothing listens */
+	static String deadURL() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return "http://localhost:" + free.getLocalPort() + "/";
+		}
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {

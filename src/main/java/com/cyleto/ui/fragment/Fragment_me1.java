@@ -2,6 +2,7 @@ package com.cyleto.ui.fragment;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -87,7 +88,7 @@ public class Fragment_me1 extends Fragment {
 	                	  Fragment_examination. disconectBle ();
 	                		postHttp ph = new postHttp();
 	            			String sign = functions.Md5(MainActivity. loginMsg1.accounts).toUpperCase();
-	            			ph.url = "unbindingDevicej.aspx?username=" + MainActivity. loginMsg1.accounts + "&sign=" + sign;
+	            			ph.url = "unbindingDevicej.aspx?username=" + Uri.encode(MainActivity. loginMsg1.accounts) + "&sign=" + sign;
 	            			ph.start();
 	                	  
 	                  }
@@ -139,10 +140,12 @@ public class Fragment_me1 extends Fragment {
 		}
 	}
 	void showmsg(final String str) {
-		 getActivity(). runOnUiThread(new Runnable(){
+		 final Activity activity = getActivity() ;
+		 if(activity == null) return ;
+		 activity. runOnUiThread(new Runnable(){
 			   
 			   public void run() {
-				   Toast. makeText( getActivity() ,  str , Toast. LENGTH_SHORT ). show () ;
+				   Toast. makeText( activity ,  str , Toast. LENGTH_SHORT ). show () ;
 			   }
 			  });
 	}
@@ -184,13 +187,14 @@ public class Fragment_me1 extends Fragment {
 							showmsg( jmsg.remarks ) ;
 						}
 						catch(Exception e) {
+							showmsg( "服务器返回错误" ) ;
 							Log.d("regj", e.getMessage() );
 						}
 						
 					}
 					else {
 						msg.what = 1;
-						
+						showmsg( "服务器返回错误" ) ;
 					}
 					
 				}
@@ -198,21 +202,24 @@ public class Fragment_me1 extends Fragment {
 					//提交出错
 					Message msg = new Message();
 					msg.what = 2;
-					
+					showmsg( "网络不通" ) ;
 				}
 			} catch (UnsupportedEncodingException e) {
 				Message msg = new Message();
 				msg.what = 2;
+				showmsg( "网络不通" ) ;
 				e.printStackTrace();
 				
 			} catch (ClientProtocolException e) {
 				Message msg = new Message();
 				msg.what = 2;
+				showmsg( "网络不通" ) ;
 				e.printStackTrace();
 				
 			} catch (IOException e) {
 				Message msg = new Message();
 				msg.what = 2;
+				showmsg( "网络不通" ) ;
 				e.printStackTrace();
 			}
 			

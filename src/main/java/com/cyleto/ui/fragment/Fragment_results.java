@@ -1,5 +1,6 @@
 package com.cyleto.ui.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Parcelable;
@@ -70,7 +71,7 @@ public class Fragment_results extends Fragment {
 		void run_getstatisticalrecord() {
 			postHttp ph = new postHttp();
 			String sign = functions.Md5(MainActivity. loginMsg1.accounts).toUpperCase();
-			ph.url = "getstatisticalrecordj.aspx?username=" + MainActivity. loginMsg1.accounts + "&sign=" + sign;
+			ph.url = "getstatisticalrecordj.aspx?username=" + Uri.encode(MainActivity. loginMsg1.accounts) + "&sign=" + sign;
 			ph.start();
 		}
 		private void init_task() {
@@ -298,7 +299,7 @@ public class Fragment_results extends Fragment {
 								ArrayList<statisticalRecordMsg> records = gson.fromJson(message, ListType);
 								final statisticalRecordMsg jmsg = records.get(0);
 								
-								getActivity(). runOnUiThread(new Runnable(){
+								if(getActivity() != null) getActivity(). runOnUiThread(new Runnable(){
 									   
 									   public void run() {
 										   txt_total_cycles.setText( jmsg.total_cycles +"");
