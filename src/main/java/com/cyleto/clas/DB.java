@@ -71,6 +71,7 @@ public class DB extends Activity {
 						 incheatf=Float.parseFloat(cur.getString(3));
 					 }catch(Exception e){};
 				 }
+				 cur.close();
 			}
 			try{
 				sumskipf+=Float.parseFloat(results);
@@ -107,6 +108,7 @@ public class DB extends Activity {
 		int result=0;
 		try{
 			// Opens a new handle and closes it in finally, so mysql is closed once this returns.
+			if(mysql!=null&&mysql.isOpen())mysql.close();
 			mysql=SQLiteDatabase.openOrCreateDatabase(MainActivity.dbfile,null);
 			mysql.execSQL(sqlstr,args);
 		 }catch (Exception e) {
@@ -162,6 +164,7 @@ public class DB extends Activity {
 					heatgList.get(i).heat+=heat;
 				}
 			}
+			curp.close();
 			result=new String[heatgList.size()][2];
 			for(int i=0;i<heatgList.size();i++){
 				result[i][0]=heatgList.get(i).name;
@@ -187,6 +190,7 @@ public class DB extends Activity {
 	private static Cursor load_table(String sqlstr,String[] args){
 		Cursor cur = null;
 		try{
+			if(mysql!=null&&mysql.isOpen())mysql.close();
 			mysql=SQLiteDatabase.openOrCreateDatabase(MainActivity.dbfile,null);
 			 cur=mysql.rawQuery(sqlstr,args);
 		}catch(Exception e){
@@ -201,7 +205,8 @@ public class DB extends Activity {
 	public static String[] load_province_List(){
 		String[] result=null;
 		try {
-			final Cursor curp=SQLiteDatabase.openOrCreateDatabase(MainActivity.areadbfile,null).rawQuery("select distinct province from area",null);
+			SQLiteDatabase areadb=SQLiteDatabase.openOrCreateDatabase(MainActivity.areadbfile,null);
+			final Cursor curp=areadb.rawQuery("select distinct province from area",null);
 			if(curp!=null){
 				result=new String[curp.getCount()];
 				int i=0;
@@ -210,6 +215,8 @@ public class DB extends Activity {
 					result[i]=temp;
 					i++;
 				}			
+				curp.close();
+				areadb.close();
 			}
 			
 			} catch (Exception e) {
@@ -224,7 +231,8 @@ public class DB extends Activity {
 	public static String[] load_city_List(String province){
 		String[] result=null;
 		try {
-			final Cursor curc=SQLiteDatabase.openOrCreateDatabase(MainActivity.areadbfile,null).rawQuery("select distinct city from area where province=?",new String[]{province});
+			SQLiteDatabase areadb=SQLiteDatabase.openOrCreateDatabase(MainActivity.areadbfile,null);
+			final Cursor curc=areadb.rawQuery("select distinct city from area where province=?",new String[]{province});
 			result =new String[curc.getCount()];
 			int i=0;
 			if(curc!=null){
@@ -233,6 +241,8 @@ public class DB extends Activity {
 					result[i]=temp;
 					i++;
 				}			
+				curc.close();
+				areadb.close();
 			}
 
 			} catch (Exception e) {
@@ -257,6 +267,7 @@ public class DB extends Activity {
 				while(curc.moveToNext()){
 					result+=curc.getInt(0);
 				}			
+				curc.close();
 			}
 
 			} catch (Exception e) {
@@ -280,6 +291,7 @@ public class DB extends Activity {
 					while(curc.moveToNext()){
 						result+=curc.getInt(0);
 					}			
+					curc.close();
 				}
 
 			} catch (Exception e) {
@@ -309,6 +321,7 @@ public class DB extends Activity {
 						while(curc.moveToNext()){
 							result=curc.getInt(0);
 						}			
+						curc.close();
 			}
 
 		}catch(Exception e){
@@ -328,6 +341,7 @@ public class DB extends Activity {
 	public static int creat_tab() {
 	     boolean no_erro_f=false;
 	     try {
+	    	if(mysql!=null&&mysql.isOpen())mysql.close();
 	    	mysql=SQLiteDatabase.openOrCreateDatabase(MainActivity.dbfile,null);
 	         String str_sql=null;
 	         str_sql="CREATE TABLE user(GID INTEGER PRIMARY KEY AUTOINCREMENT,ID integer,user VARCHAR UNIQUE,password TEXT,autologin TEXT,nickname TEXT,sex TEXT,weight integer,height integer,age date,province TEXT,city TEXT,adress TEXT,sumheat TEXT,incheat TEXT,sporttarget integer,sumskip TEXT,sumstep TEXT,avgheart TEXT);";
@@ -402,6 +416,7 @@ public class DB extends Activity {
 	 */
 	public static void insert_heart_test_result(String user,int heatrateval) {
 		try{
+		if(mysql!=null&&mysql.isOpen())mysql.close();
 		mysql=SQLiteDatabase.openOrCreateDatabase(MainActivity.dbfile,null);
 		SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String nowtime=d.format(new Date());
@@ -426,6 +441,7 @@ public class DB extends Activity {
 					result[i][1]=temp;
 					i++;
 				}			
+				curp.close();
 			}
 
 			} catch (Exception e) {
@@ -465,6 +481,7 @@ public class DB extends Activity {
 							engery+=functions.stepheatcomputer(Float.parseFloat(MainActivity.weight), Float.parseFloat(MainActivity.height), val,timelong);
 						}
 					}
+					curp.close();
 				}
 				result[i][1]=engery+"";
 			}
@@ -498,6 +515,7 @@ public class DB extends Activity {
 							engery+= val;
 						}
 					}
+					curp.close();
 				}
 				result[i][1]=engery+"";
 			}
@@ -532,6 +550,7 @@ public class DB extends Activity {
 							engery+= val;
 						}
 					}
+					curp.close();
 				}
 				result[i][1]=engery+"";
 			}
@@ -571,6 +590,7 @@ public class DB extends Activity {
 							x++;
 						}
 					}
+					curp.close();
 				}
 				// Days with no rows stay "0.0" instead of dividing by zero.
 				if(x>0){

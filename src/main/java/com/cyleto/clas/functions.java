@@ -76,6 +76,7 @@ public class functions extends Activity {
 					} catch (Exception e) {
 					}
 				}
+				cur2.close();
 			}
 			perint = (int) (incheat / targetheat * 1000);
 			float per = (float) perint / (float) 10;
@@ -113,6 +114,7 @@ public class functions extends Activity {
 					uploadsportdata2netStr = uploadsportdata2netStr
 							+ curp.getString(5) + ";";
 				}
+				curp.close();
 				if (uploadsportdata2netStr.length() > 10) {
 					uploadsportdata2net uploadsportdata2net1 = new uploadsportdata2net();
 					uploadsportdata2net1.data = uploadsportdata2netStr;

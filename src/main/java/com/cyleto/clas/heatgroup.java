@@ -4,8 +4,8 @@ class heatgroup {
 	public String name;
 	public float heat;
 
-	public float getname() {
-		return heat;
+	public String getname() {
+		return name;
 	}
 
 	public void setheat(float heat) {

@@ -1,6 +1,7 @@
 package com.cyleto.clas;
 
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.cyleto.ui.MainActivity;
 
@@ -44,9 +45,10 @@ public class uploadsportsdata extends Thread {
 				} catch (Exception e) {
 				}
 			}
+			cur.close();
 		}
 		String urlstr = serviceURL + "uploadsportsdata.aspx?username="
-				+ usernamestr + "&heat=" + sumheatf + "&skip=" + (int) (sumskipf)
+				+ Uri.encode(usernamestr) + "&heat=" + sumheatf + "&skip=" + (int) (sumskipf)
 				+ "&step=" + ((int) sumstepf) + "&heart=" + ((int) avgheartf);
 		HttpGet request = new HttpGet(urlstr);
 		try {

@@ -53,6 +53,9 @@ public class StoreTest {
 		assertEquals("1", query("select count(*) from sportsdata where user=?"));
 		assertEquals("120.0", query("select sumskip from user where user=?"));
 		assertEquals(functions.skipheatcomputer(60, 120, 60) + "", query("select sumheat from user where user=?"));
+		TestSupport.signedIn("139 00000016");
+		DB.save2db("50", "90");
+		TestSupport.waitFor(() -> "50".equals(RopeService.accounts.get("139 00000016").get("skip")));
 	}
 
 	@Test
