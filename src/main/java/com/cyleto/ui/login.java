@@ -307,25 +307,21 @@ public class login extends AutoLayoutWidgetActivity {
 					}
 					loginh.sendMessage(msg);
 				} else {
-					new Message();
 					Message msg = new Message();
 					msg.what = 2;
 					loginh.sendMessage(msg);
 				}
 			} catch (UnsupportedEncodingException e) {
-				new Message();
 				Message msg = new Message();
 				msg.what = 2;
 				loginh.sendMessage(msg);
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
-				new Message();
 				Message msg = new Message();
 				msg.what = 2;
 				loginh.sendMessage(msg);
 				e.printStackTrace();
 			} catch (IOException e) {
-				new Message();
 				Message msg = new Message();
 				msg.what = 2;
 				loginh.sendMessage(msg);

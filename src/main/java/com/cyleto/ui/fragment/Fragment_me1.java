@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -170,7 +169,6 @@ public class Fragment_me1 extends Fragment {
 				//服务器返回的状态判断
 				if(response.getStatusLine().getStatusCode() == 200) {
 					String message = EntityUtils.toString(response.getEntity());
-					Message msg = new Message();
 					
 					if(message.contains("\"status\"")){
 						
@@ -193,32 +191,23 @@ public class Fragment_me1 extends Fragment {
 						
 					}
 					else {
-						msg.what = 1;
 						showmsg( "服务器返回错误" ) ;
 					}
 					
 				}
 				else {
 					//提交出错
-					Message msg = new Message();
-					msg.what = 2;
 					showmsg( "网络不通" ) ;
 				}
 			} catch (UnsupportedEncodingException e) {
-				Message msg = new Message();
-				msg.what = 2;
 				showmsg( "网络不通" ) ;
 				e.printStackTrace();
 				
 			} catch (ClientProtocolException e) {
-				Message msg = new Message();
-				msg.what = 2;
 				showmsg( "网络不通" ) ;
 				e.printStackTrace();
 				
 			} catch (IOException e) {
-				Message msg = new Message();
-				msg.what = 2;
 				showmsg( "网络不通" ) ;
 				e.printStackTrace();
 			}

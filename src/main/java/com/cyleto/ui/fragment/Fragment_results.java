@@ -2,7 +2,6 @@ package com.cyleto.ui.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -285,7 +284,6 @@ public class Fragment_results extends Fragment {
 					//服务器返回的状态判断
 					if(response.getStatusLine().getStatusCode() == 200) {
 						String message = EntityUtils.toString(response.getEntity());
-						Message msg = new Message();
 						
 						if(message.contains("\"status\"")){
 							
@@ -342,31 +340,15 @@ public class Fragment_results extends Fragment {
 							}
 							
 						}
-						else {
-							msg.what = 1;
-							
-						}
-						
-					}
-					else {
-						//提交出错
-						Message msg = new Message();
-						msg.what = 2;
 						
 					}
 				} catch (UnsupportedEncodingException e) {
-					Message msg = new Message();
-					msg.what = 2;
 					e.printStackTrace();
 					
 				} catch (ClientProtocolException e) {
-					Message msg = new Message();
-					msg.what = 2;
 					e.printStackTrace();
 					
 				} catch (IOException e) {
-					Message msg = new Message();
-					msg.what = 2;
 					e.printStackTrace();
 				}
 				
