@@ -109,7 +109,7 @@ public class login extends AutoLayoutWidgetActivity {
 
 	private boolean init_file() {
 
-		if (sdkVersion >= 23) { // 如果 API level
+		if (sdkVersion >= Build.VERSION_CODES.M) { // 如果 API level
 								// 是大于等于 23(Android
 								// 6.0) 时
 			// 判断是否具有权限
@@ -139,7 +139,7 @@ public class login extends AutoLayoutWidgetActivity {
 			show_msg("蓝牙打开成功");
 		}
 		sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
-		if (sdkVersion >= 23) {
+		if (sdkVersion >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -186,7 +186,7 @@ public class login extends AutoLayoutWidgetActivity {
 				if (loginrun_Dialog == null) {
 					ProgressBar pb = new ProgressBar(login.this);
 					loginrun_Dialog = new AlertDialog.Builder(login.this,
-							3).show();
+							AlertDialog.THEME_HOLO_LIGHT).show();
 					loginrun_Dialog.getWindow().setContentView(pb);
 				} else {
 					loginrun_Dialog.show();
@@ -300,7 +300,7 @@ public class login extends AutoLayoutWidgetActivity {
 					Message msg = new Message();
 					if (message.contains("\"status\":\"1\"")) {
 						writeFileData(accounts_password_file, accounts+";"+password+";AutoLogin");
-						writeFileData("lastuserdata", message);
+						writeFileData(lastuserdata, message);
 						msg.what = 0;
 					} else {
 						msg.what = 1;

@@ -140,7 +140,7 @@ public class register extends AutoLayoutWidgetActivity {
 					if (loginrun_Dialog == null) {
 						ProgressBar pb = new ProgressBar(register.this);
 						loginrun_Dialog = new AlertDialog.Builder(
-								register.this, 3).show();
+								register.this, AlertDialog.THEME_HOLO_LIGHT).show();
 						loginrun_Dialog.getWindow().setContentView(pb);
 					} else {
 						loginrun_Dialog.show();

@@ -140,7 +140,7 @@ public class resetpassword extends AutoLayoutWidgetActivity {
 					if (loginrun_Dialog == null) {
 						ProgressBar pb = new ProgressBar(resetpassword.this);
 						loginrun_Dialog = new AlertDialog.Builder(
-								resetpassword.this, 3).show();
+								resetpassword.this, AlertDialog.THEME_HOLO_LIGHT).show();
 						loginrun_Dialog.getWindow().setContentView(pb);
 					} else {
 						loginrun_Dialog.show();
