@@ -113,8 +113,8 @@ public class login extends AutoLayoutWidgetActivity {
 								// 是大于等于 23(Android
 								// 6.0) 时
 			// 判断是否具有权限
-			int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
 						new String[] { Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -156,10 +156,10 @@ public class login extends AutoLayoutWidgetActivity {
 	}
 
 	private void loadsave() {
-		String paswword = readFileData(accounts_password_file);
+		String accounts_password = readFileData(accounts_password_file);
 		try {
-			if(paswword.indexOf(";")>=0){
-			String accounts_str_arry[] = paswword.split(";");
+			if(accounts_password.indexOf(";")>=0){
+			String accounts_str_arry[] = accounts_password.split(";");
 			accounts = accounts_str_arry[0];
 			password = accounts_str_arry[1];
 			}

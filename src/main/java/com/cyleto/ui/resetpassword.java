@@ -97,10 +97,10 @@ public class resetpassword extends AutoLayoutWidgetActivity {
 	}
 
 	private void loadsave() {
-		String paswword = readFileData(accounts_password_file);
+		String accounts_password = readFileData(accounts_password_file);
 		try {
-			if (paswword.indexOf(";") >= 0) {
-				String accountpass[] = paswword.split(";");
+			if (accounts_password.indexOf(";") >= 0) {
+				String accountpass[] = accounts_password.split(";");
 				accounts = accountpass[0];
 				password = accountpass[1];
 			}
