@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cyleto.ui.MainActivity;
 
-import java.lang.reflect.Array;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,8 +210,7 @@ public class DB extends Activity {
 				result=new String[curp.getCount()];
 				int i=0;
 				while(curp.moveToNext()){
-					String temp = curp.getString(0);	
-					result[i]=temp;
+					result[i]=curp.getString(0);
 					i++;
 				}			
 				curp.close();
@@ -237,8 +235,7 @@ public class DB extends Activity {
 			int i=0;
 			if(curc!=null){
 				while(curc.moveToNext()){
-					String temp = curc.getString(0);
-					result[i]=temp;
+					result[i]=curc.getString(0);
 					i++;
 				}			
 				curc.close();
@@ -430,15 +427,11 @@ public class DB extends Activity {
 		// Newest ten readings above 40 only.
 		final Cursor curp=load_table("SELECT heartrate,clock from hearttest where user=? and heartrate>40 order by clock desc limit 0,10",new String[]{user});
 			if(curp!=null){
-				// Same shape as new String[count][2].
-				int[] dime_Size={curp.getCount(),2};	
-				result = (String[][])Array.newInstance(String.class, dime_Size);
+				result = new String[curp.getCount()][2];
 				int i=0;
 				while(curp.moveToNext()){
-					String temp = curp.getString(0);	
-					result[i][0]=temp;
-					temp = curp.getString(1);
-					result[i][1]=temp;
+					result[i][0]=curp.getString(0);
+					result[i][1]=curp.getString(1);
 					i++;
 				}			
 				curp.close();
@@ -454,8 +447,7 @@ public class DB extends Activity {
 	 * earlier.
 	 */
 	public static String[][] history_engery(String user){
-		int[] dime={14,2};
-		String[][] result=(String[][])Array.newInstance(String.class,dime);
+		String[][] result=new String[14][2];
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		c.set(2016, 04, 22, 00, 00, 00);
@@ -495,8 +487,7 @@ public class DB extends Activity {
 	 * Per-day sum of skip counts, e.g. 120 and 80 give "200.0".
 	 */
 	public static String[][] history_rope(String user){
-		int[] dime={14,2};
-		String[][] result=(String[][])Array.newInstance(String.class,dime);
+		String[][] result=new String[14][2];
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		try{
@@ -528,8 +519,7 @@ public class DB extends Activity {
 	 * Per-day sum of every non-skip count.
 	 */
 	public static String[][] history_step(String user){
-		int[] dime={14,2};
-		String[][] result=(String[][])Array.newInstance(String.class,dime);
+		String[][] result=new String[14][2];
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		try{
@@ -564,8 +554,7 @@ public class DB extends Activity {
 	 * 180 / 2 = "90.0".
 	 */
 	public static String[][] history_heart(String user){
-		int[] dime={14,2};
-		String[][] result=(String[][])Array.newInstance(String.class,dime);
+		String[][] result=new String[14][2];
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		try{

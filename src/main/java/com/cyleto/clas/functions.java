@@ -33,7 +33,7 @@ public class functions extends Activity {
 	}
 
 	public static float stepheatcomputer(float weight,float heightf,float stepval,float timelong){
-		float steplong=(float)((double)stepval*0.75);
+		float steplong=(float)(stepval*0.75);
 		float heat=(timelong/3600)*weight*(30/((timelong / steplong * 400 / 60)));
 		return heat;
 	}
